@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -70,7 +71,7 @@ import com.zalvitro.androidreader.fragments.InAppBrowserFragment;
 import com.zalvitro.androidreader.fragments.SettingsFragment;
 import com.zalvitro.androidreader.fragments.WebFragment;
 import com.zalvitro.androidreader.fragments.ArticleFragment;
-import com.zalvitro.androidreader.fragments.MainFragment2;
+import com.zalvitro.androidreader.fragments.MainFragment;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class BaseActivity extends AppCompatActivity implements
     //Layout related fields
     protected DrawerLayout drawerLayout;
     private SideFragment sideFragment;
-    protected MainFragment2 mainFragment;
+    protected MainFragment mainFragment;
     protected ArticleFragment articleFragment;
     protected InAppBrowserFragment inAppBrowserFragment;
     private SettingsFragment settingsFragment;
@@ -168,9 +169,9 @@ public class BaseActivity extends AppCompatActivity implements
         });
 
         BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
-        builder.c(NativeStrings.get("app.reauthenticate.title"));
-        builder.b(NativeStrings.get("app.reauthenticate.message"));
-        builder.a(NativeStrings.get("app.reauthenticate.exit"));
+        builder.setTitle(NativeStrings.get("app.reauthenticate.title"));
+        builder.setSubtitle(NativeStrings.get("app.reauthenticate.message"));
+        builder.setNegativeButtonText(NativeStrings.get("app.reauthenticate.exit"));
         builder.setAllowedAuthenticators(255); // weak biometrics
         biometricPrompt.authenticate(builder.build());
     }
@@ -196,8 +197,8 @@ public class BaseActivity extends AppCompatActivity implements
         return inAppBrowserFragment;
     }
 
-    private MainFragment2 createMainFragment() {
-        mainFragment = new MainFragment2();
+    private MainFragment createMainFragment() {
+        mainFragment = new MainFragment();
         addFragment(mainFragment);
         FragmentRegistry.INSTANCE.register(mainFragment);
         return mainFragment;
@@ -434,7 +435,7 @@ public class BaseActivity extends AppCompatActivity implements
     public Map<Class<? extends Fragment>, String> getFragmentTags() {
         if (fragmentTags == null) {
             fragmentTags = new HashMap<>(3);
-            fragmentTags.put(MainFragment2.class, "mainFragment");
+            fragmentTags.put(MainFragment.class, "mainFragment");
             fragmentTags.put(ArticleFragment.class, "articleFragment");
             fragmentTags.put(InAppBrowserFragment.class, "inAppBrowserFragment");
             fragmentTags.put(SettingsFragment.class, "settingsFragment");
@@ -679,8 +680,8 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(3)) {
-            drawerLayout.a(3);
+        if (drawerLayout.isDrawerOpen(3)) {
+            drawerLayout.closeDrawer(3);
         } else {
             if (currentFragment != null &&
                     currentFragment.equals(inAppBrowserFragment)) {
@@ -738,7 +739,7 @@ public class BaseActivity extends AppCompatActivity implements
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(a.d.e.a_2.a(this, R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
 
         setTheme(R.style.AppTheme);
@@ -852,7 +853,7 @@ public class BaseActivity extends AppCompatActivity implements
                 .parse(JsonCodec.decode(editionList)).getAsJsonArray();
         for (int i = 0; i < editionListArray.size(); i++) {
             JsonObject editionObject = editionListArray.get(i).getAsJsonObject();
-            long editionId = editionObject.a("editionId").getAsLong();
+            long editionId = editionObject.get("editionId").getAsLong();
             if (DownloadManager.INSTANCE.hasDownload(editionId)) {
                 Download download = DownloadManager.INSTANCE.getDownload(editionId);
                 JsonArray categoryJson = editionObject.getAsJsonArray("categories");
@@ -871,9 +872,9 @@ public class BaseActivity extends AppCompatActivity implements
 
     private void addFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.base_container,
+        transaction.add(R.id.base_container,
                 fragment, getFragmentTags().get(fragment.getClass()));
-        transaction.a();
+        transaction.commit();
     }
 
     private void removeFragment(Fragment fragment) {
@@ -883,8 +884,8 @@ public class BaseActivity extends AppCompatActivity implements
             currentFragment = null;
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(fragment);
-        transaction.a();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 
     private void showFragment(Fragment fragment) {
@@ -895,12 +896,12 @@ public class BaseActivity extends AppCompatActivity implements
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (currentFragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.a(currentFragment);
-            transaction.a();
+            transaction.hide(currentFragment);
+            transaction.commit();
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.c(fragment);
-        transaction.a();
+        transaction.show(fragment);
+        transaction.commit();
         currentFragment = fragment;
     }
 
@@ -922,7 +923,7 @@ public class BaseActivity extends AppCompatActivity implements
         }
         CredentialStore credentialStore = Reader.getCredentialStore();
         String account = credentialStore.getCurrentAccount();
-        if (k.a.a.d.d_2.d(account)) {
+        if (account != null && !account.isEmpty()) {
             callMainJs("onUserCredentialsAvailable",
                     JSONObject.quote(credentialStore.getUsername(account)),
                     JSONObject.quote(credentialStore.getPassword(account)));
@@ -931,7 +932,7 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void closeDrawer() {
-        drawerLayout.a(3);
+        drawerLayout.closeDrawer(3);
     }
 
     @Override
@@ -1063,14 +1064,14 @@ public class BaseActivity extends AppCompatActivity implements
             sideFragment.callJs("AppApi.openEditionModal.openLive");
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(strings[0]); // Title
-            builder.a(strings[1]); // Message
+            builder.setTitle(strings[0]); // Title
+            builder.setMessage(strings[1]); // Message
             View checkboxLayout = View.inflate(this, R.layout.checkbox, null);
             final CheckBox checkBox = (CheckBox) checkboxLayout.findViewById(R.id.checkbox);
             checkBox.setText(strings[2]); // Check Box Message
-            builder.b(checkboxLayout);
+            builder.setView(checkboxLayout);
 
-            builder.a(strings[3], new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(strings[3], new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     sideFragment.callJs("AppApi.openEditionModal.openLive");
                     if (checkBox.isChecked()) {
@@ -1078,7 +1079,7 @@ public class BaseActivity extends AppCompatActivity implements
                     }
                 }
             });
-            builder.c(strings[4], new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(strings[4], new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     sideFragment.callJs("AppApi.openEditionModal.download");
                     if (checkBox.isChecked()) {
@@ -1086,7 +1087,7 @@ public class BaseActivity extends AppCompatActivity implements
                     }
                 }
             });
-            builder.b(strings[5], new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(strings[5], new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     sideFragment.callJs("AppApi.openEditionModal.cancel");
@@ -1096,7 +1097,7 @@ public class BaseActivity extends AppCompatActivity implements
                 @Override
                 public void run() {
                     // AlertDialog builder requires UIThread
-                    builder.a().show();
+                    builder.create().show();
                 }
             });
         }
@@ -1110,9 +1111,9 @@ public class BaseActivity extends AppCompatActivity implements
 
     private void showAlert(String title, String message) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(title);
-        builder.a(message);
-        builder.a(R.string.error_dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setNegativeButton(R.string.error_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -1120,7 +1121,7 @@ public class BaseActivity extends AppCompatActivity implements
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                builder.a().show();
+                builder.create().show();
             }
         });
     }
@@ -1200,7 +1201,7 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void showPendingErrorMessage() {
-        if (k.a.a.d.d_2.d(pendingErrorMessage)) {
+        if (pendingErrorMessage != null && !pendingErrorMessage.isEmpty()) {
             callSideJs("AppApi.session.displayErrorMessage",
                     new String[]{JSONObject.quote(pendingErrorMessage)});
             pendingErrorMessage = null;
@@ -1214,7 +1215,7 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void openDrawer() {
-        drawerLayout.g(3);
+        drawerLayout.openDrawer(3);
     }
 
     @Override
@@ -1252,18 +1253,18 @@ public class BaseActivity extends AppCompatActivity implements
     public void showLoginDialog(String[] titleAndSubLabels) {
         if (loginDialog != null && loginDialog.isShowing()) return;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(titleAndSubLabels[0]);
+        builder.setTitle(titleAndSubLabels[0]);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_login, null);
-        builder.b(view);
+        builder.setView(view);
         final EditText username = (EditText) view.findViewById(R.id.usernameField);
         final EditText password = (EditText) view.findViewById(R.id.passwordField);
         username.setHint(titleAndSubLabels[1]);
         password.setHint(titleAndSubLabels[2]);
-        builder.b(titleAndSubLabels[3], new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(titleAndSubLabels[3], new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.c(titleAndSubLabels[4], new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(titleAndSubLabels[4], new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
@@ -1277,7 +1278,7 @@ public class BaseActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 // AlertDialog builder requires UIThread
-                loginDialog = builder.a();
+                loginDialog = builder.create();
                 loginDialog.show();
 
                 loginDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
@@ -1318,9 +1319,9 @@ public class BaseActivity extends AppCompatActivity implements
         if (samlDialog != null && samlDialog.isShowing()) return;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View samlWebView = LayoutInflater.from(this).inflate(R.layout.layout_saml_login, null);
-        builder.b(samlWebView);
+        builder.setView(samlWebView);
         if (isCancellable) {
-            builder.c(buttonLabel,
+            builder.setPositiveButton(buttonLabel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -1337,7 +1338,7 @@ public class BaseActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 // AlertDialog builder requires UIThread
-                samlDialog = builder.a();
+                samlDialog = builder.create();
                 samlDialog.show();
                 if (isCancellable) {
                     samlDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
@@ -1383,17 +1384,17 @@ public class BaseActivity extends AppCompatActivity implements
     @Override
     public void showModal(final String[] subLabelArgs) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(subLabelArgs[0]); // title
-        builder.a(subLabelArgs[1]); // message
+        builder.setTitle(subLabelArgs[0]); // title
+        builder.setMessage(subLabelArgs[1]); // message
         final String[] subLabelsArray = Arrays.copyOfRange(subLabelArgs, 2, subLabelArgs.length);
-        builder.c(subLabelsArray[subLabelsArray.length - 1], new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(subLabelsArray[subLabelsArray.length - 1], new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 sideFragment.callJs("AppApi.modal.callActionWithIndex",
                         Integer.toString(subLabelsArray.length - 1));
             }
         });
         if (subLabelsArray.length >= 2) {
-            builder.a(subLabelsArray[subLabelsArray.length - 2], new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(subLabelsArray[subLabelsArray.length - 2], new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     sideFragment.callJs("AppApi.modal.callActionWithIndex",
                             Integer.toString(subLabelsArray.length - 2));
@@ -1401,7 +1402,7 @@ public class BaseActivity extends AppCompatActivity implements
             });
         }
         if (subLabelsArray.length == 3) {
-            builder.b(subLabelsArray[subLabelsArray.length - 3], new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(subLabelsArray[subLabelsArray.length - 3], new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     sideFragment.callJs("AppApi.modal.callActionWithIndex",
                             Integer.toString(subLabelsArray.length - 3));
@@ -1412,7 +1413,7 @@ public class BaseActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 // AlertDialog builder requires UIThread
-                builder.a().show();
+                builder.create().show();
             }
         });
     }

@@ -3,25 +3,25 @@ package com.zalvitro.androidreader.fragments;
 import android.os.Bundle;
 
 import androidx.preference.PreferenceCategory;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.zalvitro.androidreader.Reader;
-import com.zalvitro.androidreader.localization.NativeStrings;
+import com.zalvitro.androidreader.utils.NativeStrings;
 
 import air.com.yudu.ReaderAIR3056267.R;
 
-public class SettingsFragment extends g_2 {
+public class SettingsFragment extends PreferenceFragmentCompat {
 	
 	private void bindGeneralSettings() {
-		((PreferenceCategory) a("settings_general"))
-				.b(NativeStrings.getString("native.settings.general.header"));
+		((PreferenceCategory) findPreference("settings_general"))
+				.setTitle(NativeStrings.get("native.settings.general.header"));
 		Reader.getInstance().getGeneralSettings().attach(this);
 		Reader.getInstance().getExtraSettings().attach(this);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState, String rootKey) {
-		e(R.xml.preferences);
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		addPreferencesFromResource(R.xml.preferences);
 
 		bindGeneralSettings();
 	}

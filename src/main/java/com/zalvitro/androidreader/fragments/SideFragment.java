@@ -12,7 +12,7 @@ import air.com.yudu.ReaderAIR3056267.R;
 
 public class SideFragment extends WebFragment {
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_side, container, false);
         webView = rootView.findViewById(R.id.side_web_view);
 
