@@ -8,14 +8,19 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
+import com.zalvitro.androidreader.BaseActivity;
 import com.zalvitro.androidreader.ContentWebViewClient;
+import com.zalvitro.androidreader.utils.StateFilter;
+import com.zalvitro.androidreader.utils.UrlCodec;
 
 import air.com.yudu.ReaderAIR3056267.R;
 
 public class MainFragment extends WebFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_main, container, false);
         initWebView(rootView);
         return rootView;
@@ -35,8 +40,18 @@ public class MainFragment extends WebFragment {
         webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         webView.getSettings().setAllowFileAccess(true);
 
-        webView.setBackgroundColor(a.d.e.a_2.a(n(), R.color.backgroundColor));
+        webView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.backgroundColor));
         return webView;
+    }
+
+    public String openRealUrl(String realUrl) {
+        loadUrl(realUrl);
+        return StateFilter.filter(realUrl, BaseActivity.PRESERVED_STATE_KEYS);
+    }
+
+    public void loadPage(String url, String state, boolean force) {
+        String page = url + (url.contains("?") ? "&" : "?") + "state=" + UrlCodec.encode(state);
+        if (force || webView == null || !page.equals(webView.getUrl())) loadUrl(page);
     }
 
 }

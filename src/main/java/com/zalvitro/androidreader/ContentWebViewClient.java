@@ -1,0 +1,34 @@
+package com.zalvitro.androidreader;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.zalvitro.androidreader.fragments.FragmentKind;
+
+import air.com.yudu.ReaderAIR3056267.R;
+
+public class ContentWebViewClient extends WebViewClient {
+
+    private final Context context;
+
+    public ContentWebViewClient(Context context, FragmentKind kind) {
+        this.context = context;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        ((ReaderCallbacks) context).onPageLoaded(url);
+    }
+
+    // the WebResourceRequest variant (API 24+) calls this one
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (url.matches("(?is)(https?|file|about|javascript|data):.*")) return false;
+        ((ReaderCallbacks) context).startActivitySafely(new Intent(Intent.ACTION_VIEW, Uri.parse(url)),
+                R.string.error_no_app_for_link);
+        return true;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalvitro.androidreader.billing.exceptions;
+
+public class AsyncOperationInProgressException extends Exception {
+}

@@ -1,0 +1,5 @@
+package com.zalvitro.androidreader.callbacks;
+
+public interface JsCallback {
+    void call(String funcName, String... params);
+}

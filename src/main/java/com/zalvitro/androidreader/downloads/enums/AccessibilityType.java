@@ -1,0 +1,5 @@
+package com.zalvitro.androidreader.downloads.enums;
+
+public enum AccessibilityType {
+    PURCHASABLE, PURCHASED, FREE
+}

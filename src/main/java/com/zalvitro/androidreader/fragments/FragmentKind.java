@@ -1,0 +1,5 @@
+package com.zalvitro.androidreader.fragments;
+
+public enum FragmentKind {
+    MAIN_FRAGMENT, SIDE_FRAGMENT
+}
