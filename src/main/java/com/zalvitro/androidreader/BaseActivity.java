@@ -599,7 +599,7 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void sendEditionList(String editionList) {
-        String purchaseData = (purchaseStore == null) ? UrlCodec.encode("{}") : purchaseStore.toJson();
+        String purchaseData = (purchaseStore == null) ? "{}" : purchaseStore.toJson();
         String encodedEditionList = UrlCodec.encode(editionList);
         String encodedPurchaseData = UrlCodec.encode(purchaseData);
 
@@ -1026,7 +1026,8 @@ public class BaseActivity extends AppCompatActivity implements
         String type = result.getPurchaseVerificationType();
 
         if (type.equals("postPurchase")) {
-            inventory.setVerificationState(sku, Purchase.VerificationState.VERIFIED);
+            inventory.setVerificationState(sku, result.verificationSucceeded() ?
+                    Purchase.VerificationState.VERIFIED : Purchase.VerificationState.FAILED);
             purchaseStore.setVerifiedPurchases(inventory.getVerifiedPurchases());
             sendPurchaseData();
             sendPurchaseUpdate(String.valueOf(result.getEditionId()));

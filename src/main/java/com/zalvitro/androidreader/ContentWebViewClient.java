@@ -13,14 +13,17 @@ import air.com.yudu.ReaderAIR3056267.R;
 public class ContentWebViewClient extends WebViewClient {
 
     private final Context context;
+    private final FragmentKind kind;
 
     public ContentWebViewClient(Context context, FragmentKind kind) {
         this.context = context;
+        this.kind = kind;
     }
 
+    // the activity follows the main pages' loads
     @Override
     public void onPageFinished(WebView view, String url) {
-        ((ReaderCallbacks) context).onPageLoaded(url);
+        if (kind == FragmentKind.MAIN_FRAGMENT) ((ReaderCallbacks) context).onPageLoaded(url);
     }
 
     // the WebResourceRequest variant (API 24+) calls this one

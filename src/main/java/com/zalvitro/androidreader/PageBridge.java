@@ -66,6 +66,6 @@ public class PageBridge {
     @JavascriptInterface public void showModal(String s) { ui(() -> a.showModal(arr(s))); }
     @JavascriptInterface public void showLoginIssue(String s, boolean b) { ui(() -> a.showLoginIssue(s, b)); }
     @JavascriptInterface public void login(String s, String t) { ui(() -> a.login(s, t)); }
-    @JavascriptInterface public void setEditionAccess(String s, boolean b, String t) { ui(() -> a.setEditionAccess(t, b, t)); }
+    @JavascriptInterface public void setEditionAccess(String s, boolean b, String t) { ui(() -> a.setEditionAccess(s, b, t)); }
     @JavascriptInterface public void setBillingData(boolean b, String s) { ui(() -> a.setBillingData(b, s)); }
 }

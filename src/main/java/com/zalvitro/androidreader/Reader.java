@@ -28,7 +28,7 @@ public class Reader extends Application {
         credentialStore = new CredentialStore(this);
         encryptedCache = new EncryptedCache(this);
         cipher = new CacheCipher(this);
-        generalSettings = new GeneralSettings(preferences.getEditionDownloadChoice());
+        generalSettings = new GeneralSettings();
         extraSettings = new ExtraSettings();
     }
 

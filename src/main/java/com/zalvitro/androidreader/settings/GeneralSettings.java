@@ -11,10 +11,7 @@ import air.com.yudu.ReaderAIR3056267.R;
 
 public class GeneralSettings {
 
-    // The list below stores the choice under the choice's own key, in the same store
-    public GeneralSettings(EditionDownloadChoice choice) {
-    }
-
+    // stores the choice under EditionDownloadChoice.KEY in the default store that it reads
     public void attach(PreferenceFragmentCompat fragment) {
         ListPreference choice = new ListPreference(fragment.requireContext());
         choice.setKey(EditionDownloadChoice.KEY);
