@@ -33,6 +33,13 @@ public abstract class ReaderTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The system back key, with the drawer shut. */
+    protected void back() {
+        activity.getDrawerLayout().closeDrawer(3, false);
+        activity.onBackPressed();
+        idle();
+    }
+
     protected WebView sideWebView() {
         return activity.findViewById(R.id.side_web_view);
     }
