@@ -1098,7 +1098,7 @@ public class BaseActivity extends AppCompatActivity implements
                 @Override
                 public void run() {
                     // AlertDialog builder requires UIThread
-                    builder.create().show();
+                    (editionDialog = builder.create()).show();
                 }
             });
         }

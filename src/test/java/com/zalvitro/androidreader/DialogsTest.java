@@ -107,6 +107,8 @@ public class DialogsTest extends ReaderTestCase {
             page.showEditionModal(labels);
             AlertDialog d = latestDialog();
             assertTrue(d.isShowing());
+            page.showEditionModal(labels);
+            assertSame(d, latestDialog()); // no second dialog over the first
             ((CheckBox) d.findViewById(R.id.checkbox)).setChecked(tick);
             d.getButton(BUTTON_POSITIVE).performClick();
             idle();
