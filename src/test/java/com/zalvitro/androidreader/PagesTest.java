@@ -105,6 +105,8 @@ public class PagesTest extends ReaderTestCase {
     @SuppressWarnings("unchecked")
     public void sendEditionListArrivesInChunksThatNeverCutAnEscape() throws Exception {
         launch();
+        page.sendEditionList("[]");
+        assertTrue(lastMainJs().matches("AppApi\\.editionList\\(\"%5B%5D\",\"%7B%7D\",\\d+,0,1\\)"));
         page.sendEditionList("ä".repeat(150001)); // 900006 encoded characters
         assertTrue(lastMainJs().matches("AppApi\\.editionList\\(\"%C3%A4\",\"\",\\d+,1,2\\)"));
         Method m = BaseActivity.class.getDeclaredMethod("splitChunks", String.class);
