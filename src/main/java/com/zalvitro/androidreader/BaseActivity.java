@@ -509,7 +509,8 @@ public class BaseActivity extends AppCompatActivity implements
         if (inEdition) {
             mainController.hideToolbar();
         }
-        clearTransientFragments();
+        removeInAppBrowserFragment();
+        if (pendingFragment != articleFragment) removeArticleFragment();
     }
 
     public void sendLatestEdition() {

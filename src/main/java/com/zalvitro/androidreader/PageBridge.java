@@ -3,6 +3,7 @@ package com.zalvitro.androidreader;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
+import com.zalvitro.androidreader.utils.AppConfig;
 
 // window.Android, run on the UI thread; String[] and callMainJs/callSideJs args come as JSON array text.
 public class PageBridge {
@@ -67,5 +68,7 @@ public class PageBridge {
     @JavascriptInterface public void showLoginIssue(String s, boolean b) { ui(() -> a.showLoginIssue(s, b)); }
     @JavascriptInterface public void login(String s, String t) { ui(() -> a.login(s, t)); }
     @JavascriptInterface public void setEditionAccess(String s, boolean b, String t) { ui(() -> a.setEditionAccess(s, b, t)); }
+    // file pages may not read one another, so the menu page gets content/config.json here
+    @JavascriptInterface public String getConfig() { return new Gson().toJson(AppConfig.load("content/config.json")); }
     @JavascriptInterface public void setBillingData(boolean b, String s) { ui(() -> a.setBillingData(b, s)); }
 }

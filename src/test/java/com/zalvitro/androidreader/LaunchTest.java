@@ -21,6 +21,8 @@ public class LaunchTest extends ReaderTestCase {
                 shadowOf(sideWebView()).getLastLoadedUrl());
         assertTrue(activity.currentFragment instanceof MainFragment);
         assertTrue(activity.currentFragment.isVisible());
+        assertFalse(sideWebView().getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(mainWebView().getSettings().getAllowUniversalAccessFromFileURLs());
         DrawerLayout drawer = activity.getDrawerLayout();
         assertTrue(drawer.isDrawerOpen(3));
 

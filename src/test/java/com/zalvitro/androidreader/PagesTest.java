@@ -82,6 +82,10 @@ public class PagesTest extends ReaderTestCase {
         idle();
         assertTrue(activity.articleFragment.isVisible());
         assertEquals(U + "a/1", loaded(R.id.article_web_view));
+        page.openInAppBrowser("https://example.com/");
+        idle();
+        back();
+        assertTrue(activity.articleFragment.isVisible());
         back();
         assertTrue(activity.mainFragment.isVisible());
         assertNull(activity.articleFragment);

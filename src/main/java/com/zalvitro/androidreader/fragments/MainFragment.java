@@ -37,7 +37,7 @@ public class MainFragment extends WebFragment {
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setAllowFileAccess(true);
 
         webView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.backgroundColor));

@@ -21,7 +21,7 @@ public class SideFragment extends WebFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setAllowFileAccess(true);
         //Thats local URL in your assets folder
         webView.loadUrl("file:///android_asset/content/wrapper/index.html");

@@ -22,7 +22,7 @@ public class AppConfig {
         return Boolean.parseBoolean(getString(key));
     }
 
-    static Map<String, String> load(String path) {
+    public static Map<String, String> load(String path) {
         try (InputStreamReader in = new InputStreamReader(Reader.getInstance().getAssets().open(path), "UTF-8")) {
             return new Gson().fromJson(in, new TypeToken<Map<String, String>>() {}.getType());
         } catch (IOException e) {

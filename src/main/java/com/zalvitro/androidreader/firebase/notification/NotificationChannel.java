@@ -23,7 +23,7 @@ public enum NotificationChannel {
     HIGH_SILENT(R.string.notification_channel_id_high_priority_silent,
             R.string.notification_channel_name_high_priority_silent,
             R.string.notification_channel_description_high_priority_silent,
-            "highPriorityNotificationChannelId",null);
+            "silenthighPriorityNotificationChannelId",null);
 
     private final int idRes;
     private final int nameRes;
