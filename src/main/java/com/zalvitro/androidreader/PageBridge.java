@@ -69,6 +69,6 @@ public class PageBridge {
     @JavascriptInterface public void login(String s, String t) { ui(() -> a.login(s, t)); }
     @JavascriptInterface public void setEditionAccess(String s, boolean b, String t) { ui(() -> a.setEditionAccess(s, b, t)); }
     // file pages may not read one another, so the menu page gets content/config.json here
-    @JavascriptInterface public String getConfig() { return new Gson().toJson(AppConfig.load("content/config.json")); }
+    @JavascriptInterface public String getConfig() { return AppConfig.toJson(); }
     @JavascriptInterface public void setBillingData(boolean b, String s) { ui(() -> a.setBillingData(b, s)); }
 }

@@ -14,15 +14,24 @@ public class AppConfig {
 
     // null for a key missing from content/config.json
     public static String getString(String key) {
+        return config().get(key);
+    }
+
+    // the whole config, for the menu page
+    public static String toJson() {
+        return new Gson().toJson(config());
+    }
+
+    private static Map<String, String> config() {
         if (config == null) config = load("content/config.json");
-        return config.get(key);
+        return config;
     }
 
     public static boolean getBoolean(String key) {
         return Boolean.parseBoolean(getString(key));
     }
 
-    public static Map<String, String> load(String path) {
+    static Map<String, String> load(String path) {
         try (InputStreamReader in = new InputStreamReader(Reader.getInstance().getAssets().open(path), "UTF-8")) {
             return new Gson().fromJson(in, new TypeToken<Map<String, String>>() {}.getType());
         } catch (IOException e) {
