@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -172,7 +174,7 @@ public class BaseActivity extends AppCompatActivity implements
         builder.setTitle(NativeStrings.get("app.reauthenticate.title"));
         builder.setSubtitle(NativeStrings.get("app.reauthenticate.message"));
         builder.setNegativeButtonText(NativeStrings.get("app.reauthenticate.exit"));
-        builder.setAllowedAuthenticators(255); // weak biometrics
+        builder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK);
         biometricPrompt.authenticate(builder.build());
     }
 
@@ -681,8 +683,8 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(3)) {
-            drawerLayout.closeDrawer(3);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
         } else {
             if (currentFragment != null &&
                     currentFragment.equals(inAppBrowserFragment)) {
@@ -736,7 +738,7 @@ public class BaseActivity extends AppCompatActivity implements
         DownloadNotifier.INSTANCE.init(this);
         DownloadAccessManager.INSTANCE.init(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -933,7 +935,7 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void closeDrawer() {
-        drawerLayout.closeDrawer(3);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     @Override
@@ -1217,7 +1219,7 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void openDrawer() {
-        drawerLayout.openDrawer(3);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     @Override
