@@ -71,7 +71,6 @@ import com.zalvitro.androidreader.firebase.FirebaseInitializer;
 import com.zalvitro.androidreader.fragments.SideFragment;
 import com.zalvitro.androidreader.fragments.InAppBrowserFragment;
 import com.zalvitro.androidreader.fragments.SettingsFragment;
-import com.zalvitro.androidreader.fragments.WebFragment;
 import com.zalvitro.androidreader.fragments.ArticleFragment;
 import com.zalvitro.androidreader.fragments.MainFragment;
 
@@ -910,13 +909,12 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void openArticle(String url) {
-        WebFragment article = this.articleFragment;
-        if (article != null) {
-            article.loadUrl("about:blank");
+        if (articleFragment != null) {
+            articleFragment.loadUrl("about:blank");
         }
         showArticleFragment();
         mainController.hideToolbar();
-        this.articleFragment.loadUrl(url);
+        articleFragment.loadUrl(url);
     }
 
     @Override
@@ -959,8 +957,7 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void updateBrowserBar() {
-        WebFragment browser = inAppBrowserFragment;
-        if (browser != null && !browser.isLoaded()) {
+        if (inAppBrowserFragment != null && !inAppBrowserFragment.isLoaded()) {
             mainController.resetBrowserBar();
         }
     }
@@ -1040,10 +1037,10 @@ public class BaseActivity extends AppCompatActivity implements
             inventory.setVerificationState(sku, state, new PurchaseCallback() {
                 @Override
                 public void onUpdated() {
-                    BaseActivity.this.purchaseStore.setPurchases(BaseActivity.this.inventory.getPurchases());
-                    BaseActivity.this.purchaseStore.setVerifiedPurchases(BaseActivity.this.inventory.getVerifiedPurchases());
-                    BaseActivity.this.syncDownloadAccesses();
-                    BaseActivity.this.sendPurchaseData();
+                    purchaseStore.setPurchases(inventory.getPurchases());
+                    purchaseStore.setVerifiedPurchases(inventory.getVerifiedPurchases());
+                    syncDownloadAccesses();
+                    sendPurchaseData();
                 }
             });
         }
@@ -1071,7 +1068,7 @@ public class BaseActivity extends AppCompatActivity implements
             builder.setTitle(strings[0]); // Title
             builder.setMessage(strings[1]); // Message
             View checkboxLayout = View.inflate(this, R.layout.checkbox, null);
-            final CheckBox checkBox = (CheckBox) checkboxLayout.findViewById(R.id.checkbox);
+            final CheckBox checkBox = checkboxLayout.findViewById(R.id.checkbox);
             checkBox.setText(strings[2]); // Check Box Message
             builder.setView(checkboxLayout);
 
@@ -1185,9 +1182,8 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void openPageWithData(String url, String state, boolean force) {
-        WebFragment main = mainFragment;
-        if (main != null) {
-            main.loadUrl("about:blank");
+        if (mainFragment != null) {
+            mainFragment.loadUrl("about:blank");
         }
         showMainFragment();
         inEdition = false;
@@ -1260,8 +1256,8 @@ public class BaseActivity extends AppCompatActivity implements
         builder.setTitle(titleAndSubLabels[0]);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_login, null);
         builder.setView(view);
-        final EditText username = (EditText) view.findViewById(R.id.usernameField);
-        final EditText password = (EditText) view.findViewById(R.id.passwordField);
+        final EditText username = view.findViewById(R.id.usernameField);
+        final EditText password = view.findViewById(R.id.passwordField);
         username.setHint(titleAndSubLabels[1]);
         password.setHint(titleAndSubLabels[2]);
         builder.setNeutralButton(titleAndSubLabels[3], new DialogInterface.OnClickListener() {
@@ -1348,8 +1344,7 @@ public class BaseActivity extends AppCompatActivity implements
                     samlDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            callSideJs("AppApi.session.onSessionAction", "\"" + null + "\"",
-                                    "\"" + null + "\"", "\"" + null + "\"");
+                            callSideJs("AppApi.session.onSessionAction", "\"null\"", "\"null\"", "\"null\"");
                         }
                     });
                 }
@@ -1372,7 +1367,7 @@ public class BaseActivity extends AppCompatActivity implements
     @Override
     public void setSamlLoginStatus(String status) {
         if (samlDialog != null && samlDialog.isShowing()) {
-            TextView statusTextView = (TextView) samlDialog.findViewById(R.id.loginStatus);
+            TextView statusTextView = samlDialog.findViewById(R.id.loginStatus);
             statusTextView.setVisibility(View.VISIBLE);
             statusTextView.setText(status);
         }
@@ -1433,7 +1428,7 @@ public class BaseActivity extends AppCompatActivity implements
                     JSONObject.quote(message), status ? "\"error\"" : "\"info\"");
         } else {
             if (loginDialog != null && loginDialog.isShowing()) {
-                TextView statusTextView = (TextView) loginDialog.findViewById(R.id.loginStatus);
+                TextView statusTextView = loginDialog.findViewById(R.id.loginStatus);
                 statusTextView.setVisibility(View.VISIBLE);
                 statusTextView.setText(message);
             }

@@ -2,7 +2,6 @@ package com.zalvitro.androidreader.fragments;
 
 import android.os.Bundle;
 
-import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.zalvitro.androidreader.Reader;
@@ -13,7 +12,7 @@ import air.com.yudu.ReaderAIR3056267.R;
 public class SettingsFragment extends PreferenceFragmentCompat {
 	
 	private void bindGeneralSettings() {
-		((PreferenceCategory) findPreference("settings_general"))
+		findPreference("settings_general")
 				.setTitle(NativeStrings.get("native.settings.general.header"));
 		Reader.getInstance().getGeneralSettings().attach(this);
 		Reader.getInstance().getExtraSettings().attach(this);

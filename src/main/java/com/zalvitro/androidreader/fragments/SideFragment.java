@@ -22,7 +22,6 @@ public class SideFragment extends WebFragment {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        webView.getSettings().setAllowFileAccess(true);
         //Thats local URL in your assets folder
         webView.loadUrl("file:///android_asset/content/wrapper/index.html");
 
