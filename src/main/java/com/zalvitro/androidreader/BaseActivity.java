@@ -163,8 +163,8 @@ public class BaseActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onAuthenticationError(int i, CharSequence charSequence) {
-                super.onAuthenticationError(i, charSequence);
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                super.onAuthenticationError(errorCode, errString);
                 startDeviceCredentialConfirm();
             }
         });
@@ -356,17 +356,17 @@ public class BaseActivity extends AppCompatActivity implements
     }
 
 
-    private List<String> splitChunks(String str) {
+    private List<String> splitChunks(String text) {
         int CHUNK_SIZE = 900000;
         int startIndex = 0;
         List<String> chunkList = new ArrayList<>();
-        while (startIndex < str.length()) {
-            int endIndex = Math.min(startIndex + CHUNK_SIZE, str.length());
-            String subString = str.substring(startIndex, endIndex);
+        while (startIndex < text.length()) {
+            int endIndex = Math.min(startIndex + CHUNK_SIZE, text.length());
+            String subString = text.substring(startIndex, endIndex);
             // Avoid cutting a percent-encoded sequence in two
             int i = subString.indexOf("%", subString.length() - 2);
-            if (i >= 0 && subString.length() + startIndex < str.length()) {
-                subString = str.substring(startIndex, startIndex + i);
+            if (i >= 0 && subString.length() + startIndex < text.length()) {
+                subString = text.substring(startIndex, startIndex + i);
                 startIndex = startIndex + i;
             } else {
                 startIndex = endIndex;
@@ -421,7 +421,7 @@ public class BaseActivity extends AppCompatActivity implements
         if (intent != null) {
             try {
                 startActivityForResult(intent, 2);
-            } catch (ActivityNotFoundException unused) {
+            } catch (ActivityNotFoundException e) {
                 finishAffinity();
             }
         }
@@ -591,9 +591,9 @@ public class BaseActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void saveCategoryList(String string) {
+    public void saveCategoryList(String categoryList) {
         try {
-            categoryCache.save(Reader.getCipher().encrypt(string), "categoryList");
+            categoryCache.save(Reader.getCipher().encrypt(categoryList), "categoryList");
         } catch (IOException | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException e) {
             showError(R.string.error_cannot_save_data, R.string.error_fix_contact_support);
         }
@@ -834,7 +834,7 @@ public class BaseActivity extends AppCompatActivity implements
 
     /*
     The method below does not throw any javascript.
-    receivePurchaseBroadcastNotification will query the inventory,
+    onPurchasesUpdated will query the inventory,
     which will trigger callbacks to be invoked,
     which will trigger javascript to be evaluated
     */
@@ -977,10 +977,10 @@ public class BaseActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void openPdf(String str) {
+    public void openPdf(String url) {
         openInAppBrowser(
                 "file:///android_asset/content/pdfjs/web/viewer.html?file=" +
-                        UrlCodec.encode(str)
+                        UrlCodec.encode(url)
         );
     }
 
@@ -1230,22 +1230,22 @@ public class BaseActivity extends AppCompatActivity implements
     /** Other */
 
     @Override
-    public boolean startActivitySafely(Intent intent, int eMS) {
+    public boolean startActivitySafely(Intent intent, int messageRes) {
         try {
             startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(BaseActivity.this, eMS, Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseActivity.this, messageRes, Toast.LENGTH_SHORT).show();
             return false;
         }
     }
 
     @Override
-    public void startActivitiesSafely(List<Intent> intentList, int eMS) {
+    public void startActivitiesSafely(List<Intent> intentList, int messageRes) {
         try {
             startActivities(intentList.toArray(new Intent[intentList.size()]));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(BaseActivity.this, eMS, Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseActivity.this, messageRes, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1353,8 +1353,8 @@ public class BaseActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void setNavigationLocked(boolean isArticleOpened) {
-        if (isArticleOpened) {
+    public void setNavigationLocked(boolean locked) {
+        if (locked) {
             mainController.hideToolbar();
             // disable swipe gesture to the side drawer
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1417,8 +1417,8 @@ public class BaseActivity extends AppCompatActivity implements
         });
     }
 
-    public void showError(final int t, final int eMS) {
-        showAlert(getString(t), getString(eMS));
+    public void showError(final int titleRes, final int messageRes) {
+        showAlert(getString(titleRes), getString(messageRes));
     }
 
     @Override

@@ -15,7 +15,7 @@ public interface ReaderCallbacks {
 
     void openEdition(String url);
 
-    void saveCategoryList(String string);
+    void saveCategoryList(String categoryList);
 
     void sendEditionList(String editionList);
 
@@ -53,7 +53,7 @@ public interface ReaderCallbacks {
 
     void callMainJs(String jsFuncPath, String... jsArgs);
 
-    void openPdf(String str);
+    void openPdf(String url);
 
     void sendToSideWebView(String json);
 
@@ -87,9 +87,9 @@ public interface ReaderCallbacks {
     void showSettings();
 
     // Other
-    boolean startActivitySafely(Intent intent, int eMS);
+    boolean startActivitySafely(Intent intent, int messageRes);
 
-    void startActivitiesSafely(List<Intent> intentList, int eMS);
+    void startActivitiesSafely(List<Intent> intentList, int messageRes);
 
     void showLoginDialog(String[] titleAndSubLabels);
 
@@ -97,7 +97,7 @@ public interface ReaderCallbacks {
 
     void showSamlDialog(String buttonLabel, String cancellable);
 
-    void setNavigationLocked(boolean isArticleOpened);
+    void setNavigationLocked(boolean locked);
 
     void setSamlLoginStatus(String status);
 
