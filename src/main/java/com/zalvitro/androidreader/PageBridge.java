@@ -8,67 +8,67 @@ import com.zalvitro.androidreader.utils.AppConfig;
 // window.Android, run on the UI thread; String[] and callMainJs/callSideJs args come as JSON array text.
 public class PageBridge {
 
-    private final BaseActivity a;
+    private final BaseActivity activity;
 
     public PageBridge(BaseActivity activity) {
-        a = activity;
+        this.activity = activity;
     }
 
-    private void ui(Runnable r) {
-        a.runOnUiThread(r);
+    private void ui(Runnable action) {
+        activity.runOnUiThread(action);
     }
 
-    private static String[] arr(String json) {
+    private static String[] stringArray(String json) {
         return new Gson().fromJson(json, String[].class);
     }
 
-    @JavascriptInterface public void openPage(String s) { ui(() -> a.openPage(s)); }
-    @JavascriptInterface public void openEdition(String s) { ui(() -> a.openEdition(s)); }
-    @JavascriptInterface public void saveCategoryList(String s) { ui(() -> a.saveCategoryList(s)); }
-    @JavascriptInterface public void sendEditionList(String s) { ui(() -> a.sendEditionList(s)); }
-    @JavascriptInterface public void dismissSamlDialog() { ui(a::dismissSamlDialog); }
-    @JavascriptInterface public void sendWrapperAction(String s) { ui(() -> a.sendWrapperAction(s)); }
-    @JavascriptInterface public void onPageLoaded(String s) { ui(() -> a.onPageLoaded(s)); }
-    @JavascriptInterface public void openRealUrl(String s) { ui(() -> a.openRealUrl(s)); }
-    @JavascriptInterface public void showMessage(String s) { ui(() -> a.showMessage(s)); }
-    @JavascriptInterface public void loadCategoryList() { ui(a::loadCategoryList); }
-    @JavascriptInterface public void purchaseEdition(String s) { ui(() -> a.purchaseEdition(s)); }
-    @JavascriptInterface public void setCategories(String s) { ui(() -> a.setCategories(s)); }
-    @JavascriptInterface public void updateDownloadCategories(String s) { ui(() -> a.updateDownloadCategories(s)); }
-    @JavascriptInterface public void openArticle(String s) { ui(() -> a.openArticle(s)); }
-    @JavascriptInterface public void sendUserCredentials() { ui(a::sendUserCredentials); }
-    @JavascriptInterface public void closeDrawer() { ui(a::closeDrawer); }
-    @JavascriptInterface public void checkDeviceSecurity() { ui(a::checkDeviceSecurity); }
-    @JavascriptInterface public void dismissLoginDialog() { ui(a::dismissLoginDialog); }
-    @JavascriptInterface public void updateBrowserBar() { ui(a::updateBrowserBar); }
-    @JavascriptInterface public void callMainJs(String s, String t) { ui(() -> a.callMainJs(s, arr(t))); }
-    @JavascriptInterface public void openPdf(String s) { ui(() -> a.openPdf(s)); }
-    @JavascriptInterface public void sendToSideWebView(String s) { ui(() -> a.sendToSideWebView(s)); }
-    @JavascriptInterface public void onPurchaseVerified(String s) { ui(() -> a.onPurchaseVerified(s)); }
-    @JavascriptInterface public void showEditionModal(String s) { ui(() -> a.showEditionModal(arr(s))); }
-    @JavascriptInterface public void resetPassword(String s) { ui(() -> a.resetPassword(s)); }
-    @JavascriptInterface public void checkReauthentication() { ui(a::checkReauthentication); }
-    @JavascriptInterface public void loadCustomTabs() { ui(a::loadCustomTabs); }
-    @JavascriptInterface public void goToLatestEdition(long n, String s, String t) { ui(() -> a.goToLatestEdition(n, s, t)); }
-    @JavascriptInterface public void onEditionOpened(long n, String s) { ui(() -> a.onEditionOpened(n, s)); }
-    @JavascriptInterface public void callSideJs(String s, String t) { ui(() -> a.callSideJs(s, arr(t))); }
-    @JavascriptInterface public void openPageWithData(String s, String t, boolean b) { ui(() -> a.openPageWithData(s, t, b)); }
-    @JavascriptInterface public void setLatestEdition(String s) { ui(() -> a.setLatestEdition(s)); }
-    @JavascriptInterface public void showPendingErrorMessage() { ui(a::showPendingErrorMessage); }
-    @JavascriptInterface public void setPendingErrorMessage(String s) { ui(() -> a.setPendingErrorMessage(s)); }
-    @JavascriptInterface public void openDrawer() { ui(a::openDrawer); }
-    @JavascriptInterface public void showSettings() { ui(a::showSettings); }
-    @JavascriptInterface public void showLoginDialog(String s) { ui(() -> a.showLoginDialog(arr(s))); }
-    @JavascriptInterface public void openInAppBrowser(String s) { ui(() -> a.openInAppBrowser(s)); }
-    @JavascriptInterface public void showSamlDialog(String s, String t) { ui(() -> a.showSamlDialog(s, t)); }
-    @JavascriptInterface public void setNavigationLocked(boolean b) { ui(() -> a.setNavigationLocked(b)); }
-    @JavascriptInterface public void setSamlLoginStatus(String s) { ui(() -> a.setSamlLoginStatus(s)); }
-    @JavascriptInterface public void showMainFragment() { ui(a::showMainFragment); }
-    @JavascriptInterface public void showModal(String s) { ui(() -> a.showModal(arr(s))); }
-    @JavascriptInterface public void showLoginIssue(String s, boolean b) { ui(() -> a.showLoginIssue(s, b)); }
-    @JavascriptInterface public void login(String s, String t) { ui(() -> a.login(s, t)); }
-    @JavascriptInterface public void setEditionAccess(String s, boolean b, String t) { ui(() -> a.setEditionAccess(s, b, t)); }
+    @JavascriptInterface public void openPage(String url) { ui(() -> activity.openPage(url)); }
+    @JavascriptInterface public void openEdition(String url) { ui(() -> activity.openEdition(url)); }
+    @JavascriptInterface public void saveCategoryList(String categoryList) { ui(() -> activity.saveCategoryList(categoryList)); }
+    @JavascriptInterface public void sendEditionList(String editionList) { ui(() -> activity.sendEditionList(editionList)); }
+    @JavascriptInterface public void dismissSamlDialog() { ui(activity::dismissSamlDialog); }
+    @JavascriptInterface public void sendWrapperAction(String jsonAction) { ui(() -> activity.sendWrapperAction(jsonAction)); }
+    @JavascriptInterface public void onPageLoaded(String url) { ui(() -> activity.onPageLoaded(url)); }
+    @JavascriptInterface public void openRealUrl(String realUrl) { ui(() -> activity.openRealUrl(realUrl)); }
+    @JavascriptInterface public void showMessage(String message) { ui(() -> activity.showMessage(message)); }
+    @JavascriptInterface public void loadCategoryList() { ui(activity::loadCategoryList); }
+    @JavascriptInterface public void purchaseEdition(String editionId) { ui(() -> activity.purchaseEdition(editionId)); }
+    @JavascriptInterface public void setCategories(String jsonEditions) { ui(() -> activity.setCategories(jsonEditions)); }
+    @JavascriptInterface public void updateDownloadCategories(String editionList) { ui(() -> activity.updateDownloadCategories(editionList)); }
+    @JavascriptInterface public void openArticle(String url) { ui(() -> activity.openArticle(url)); }
+    @JavascriptInterface public void sendUserCredentials() { ui(activity::sendUserCredentials); }
+    @JavascriptInterface public void closeDrawer() { ui(activity::closeDrawer); }
+    @JavascriptInterface public void checkDeviceSecurity() { ui(activity::checkDeviceSecurity); }
+    @JavascriptInterface public void dismissLoginDialog() { ui(activity::dismissLoginDialog); }
+    @JavascriptInterface public void updateBrowserBar() { ui(activity::updateBrowserBar); }
+    @JavascriptInterface public void callMainJs(String jsFuncPath, String jsArgs) { ui(() -> activity.callMainJs(jsFuncPath, stringArray(jsArgs))); }
+    @JavascriptInterface public void openPdf(String url) { ui(() -> activity.openPdf(url)); }
+    @JavascriptInterface public void sendToSideWebView(String json) { ui(() -> activity.sendToSideWebView(json)); }
+    @JavascriptInterface public void onPurchaseVerified(String data) { ui(() -> activity.onPurchaseVerified(data)); }
+    @JavascriptInterface public void showEditionModal(String strings) { ui(() -> activity.showEditionModal(stringArray(strings))); }
+    @JavascriptInterface public void resetPassword(String username) { ui(() -> activity.resetPassword(username)); }
+    @JavascriptInterface public void checkReauthentication() { ui(activity::checkReauthentication); }
+    @JavascriptInterface public void loadCustomTabs() { ui(activity::loadCustomTabs); }
+    @JavascriptInterface public void goToLatestEdition(long editionId, String pageString, String puid) { ui(() -> activity.goToLatestEdition(editionId, pageString, puid)); }
+    @JavascriptInterface public void onEditionOpened(long editionId, String arg) { ui(() -> activity.onEditionOpened(editionId, arg)); }
+    @JavascriptInterface public void callSideJs(String jsFuncPath, String jsArgs) { ui(() -> activity.callSideJs(jsFuncPath, stringArray(jsArgs))); }
+    @JavascriptInterface public void openPageWithData(String url, String state, boolean force) { ui(() -> activity.openPageWithData(url, state, force)); }
+    @JavascriptInterface public void setLatestEdition(String editionId) { ui(() -> activity.setLatestEdition(editionId)); }
+    @JavascriptInterface public void showPendingErrorMessage() { ui(activity::showPendingErrorMessage); }
+    @JavascriptInterface public void setPendingErrorMessage(String message) { ui(() -> activity.setPendingErrorMessage(message)); }
+    @JavascriptInterface public void openDrawer() { ui(activity::openDrawer); }
+    @JavascriptInterface public void showSettings() { ui(activity::showSettings); }
+    @JavascriptInterface public void showLoginDialog(String titleAndSubLabels) { ui(() -> activity.showLoginDialog(stringArray(titleAndSubLabels))); }
+    @JavascriptInterface public void openInAppBrowser(String url) { ui(() -> activity.openInAppBrowser(url)); }
+    @JavascriptInterface public void showSamlDialog(String buttonLabel, String cancellable) { ui(() -> activity.showSamlDialog(buttonLabel, cancellable)); }
+    @JavascriptInterface public void setNavigationLocked(boolean locked) { ui(() -> activity.setNavigationLocked(locked)); }
+    @JavascriptInterface public void setSamlLoginStatus(String status) { ui(() -> activity.setSamlLoginStatus(status)); }
+    @JavascriptInterface public void showMainFragment() { ui(activity::showMainFragment); }
+    @JavascriptInterface public void showModal(String subLabelArgs) { ui(() -> activity.showModal(stringArray(subLabelArgs))); }
+    @JavascriptInterface public void showLoginIssue(String message, boolean status) { ui(() -> activity.showLoginIssue(message, status)); }
+    @JavascriptInterface public void login(String username, String password) { ui(() -> activity.login(username, password)); }
+    @JavascriptInterface public void setEditionAccess(String editionId, boolean userHasAccess, String accessibility) { ui(() -> activity.setEditionAccess(editionId, userHasAccess, accessibility)); }
     // file pages may not read one another, so the menu page gets content/config.json here
     @JavascriptInterface public String getConfig() { return AppConfig.toJson(); }
-    @JavascriptInterface public void setBillingData(boolean b, String s) { ui(() -> a.setBillingData(b, s)); }
+    @JavascriptInterface public void setBillingData(boolean billingAvailable, String accesses) { ui(() -> activity.setBillingData(billingAvailable, accesses)); }
 }
