@@ -4,11 +4,15 @@ import static androidx.appcompat.app.AlertDialog.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.view.*;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.BiometricPrompt;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zalvitro.androidreader.utils.AppConfig;
 
@@ -126,11 +130,11 @@ public class DialogsTest extends ReaderTestCase {
         var app = Robolectric.buildActivity(BaseActivity.class).setup();
         activity = app.get();
         assertEquals("AppApi.showForcedSecurityPage()", lastSideJs());
-        assertEquals(1, activity.getDrawerLayout().getDrawerLockMode(3)); // LOCKED_CLOSED
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.getDrawerLayout().getDrawerLockMode(Gravity.LEFT));
         keyguard().setIsKeyguardSecure(true);
         app.pause().stop().restart();
         assertEquals("AppApi.continueStartup()", lastSideJs());
-        assertEquals(0, activity.getDrawerLayout().getDrawerLockMode(3));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, activity.getDrawerLayout().getDrawerLockMode(Gravity.LEFT));
     }
 
     @Test
@@ -144,10 +148,10 @@ public class DialogsTest extends ReaderTestCase {
             assertEquals(View.INVISIBLE, content.getVisibility());
             if (run == 0) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
             else { // biometric error: device credential, request 2
-                ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "");
+                ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_LOCKOUT, "");
                 idle();
                 ShadowActivity a = shadowOf(activity);
-                a.receiveResult(a.getNextStartedActivityForResult().intent, -1, null);
+                a.receiveResult(a.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
             }
             idle();
             assertEquals(View.VISIBLE, content.getVisibility());
@@ -157,7 +161,7 @@ public class DialogsTest extends ReaderTestCase {
     @Test
     public void credentialsReachMainPageIfEnabled() throws Exception {
         launch();
-        activity.getSharedPreferences("credentials", 0).edit().putString("currentAccount", "a")
+        activity.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit().putString("currentAccount", "a")
                 .putString("a.username", "u\"1").putString("a.password", "p").commit();
         page.sendUserCredentials();
         assertNull(lastMainJs());

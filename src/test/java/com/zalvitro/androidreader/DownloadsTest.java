@@ -2,6 +2,8 @@ package com.zalvitro.androidreader;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
 import com.google.gson.Gson;
 import com.zalvitro.androidreader.downloads.DownloadManager;
 import com.zalvitro.androidreader.utils.UrlCodec;
@@ -26,7 +28,7 @@ public class DownloadsTest extends ReaderTestCase {
 
     @Test public void userAccessesAreKeptAcrossRestart() throws Exception {
         launch();
-        activity.getSharedPreferences("credentials", 0).edit()
+        activity.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit()
                 .putString("currentAccount", "a").putString("a.username", "ann").commit();
         page.setBillingData(true, "[{\"editionId\":12,\"purchasable\":true}]");
         page.setEditionAccess("7", true, "free");
@@ -37,6 +39,6 @@ public class DownloadsTest extends ReaderTestCase {
         launch();
         assertEquals("{\"7\":{\"editionId\":7,\"hasAccess\":true,\"accessibility\":\"FREE\"},"
                         + "\"12\":{\"editionId\":12,\"hasAccess\":true,\"accessibility\":\"PURCHASABLE\"}}",
-                activity.getSharedPreferences("downloadAccesses", 0).getString("ann", null));
+                activity.getSharedPreferences("downloadAccesses", Context.MODE_PRIVATE).getString("ann", null));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Gravity;
+
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zalvitro.androidreader.fragments.MainFragment;
@@ -24,10 +26,10 @@ public class LaunchTest extends ReaderTestCase {
         assertFalse(sideWebView().getSettings().getAllowUniversalAccessFromFileURLs());
         assertFalse(mainWebView().getSettings().getAllowUniversalAccessFromFileURLs());
         DrawerLayout drawer = activity.getDrawerLayout();
-        assertTrue(drawer.isDrawerOpen(3));
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
 
         BaseActivity second = Robolectric.buildActivity(BaseActivity.class).setup().get();
         idle();
-        assertFalse(second.getDrawerLayout().isDrawerOpen(3));
+        assertFalse(second.getDrawerLayout().isDrawerOpen(Gravity.LEFT));
     }
 }
